@@ -248,6 +248,9 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
         // window.
         this.webView.setWebChromeClient(this.chromeClient);
         this.webView.setWebViewClient(new WindowWebViewClient(this));
+        // The WebView holds the focus, so it gets the back key.
+        this.webView.setOnKeyListener(this);
+        this.webView.setDownloadListener(this);
         this.webView.loadUrl("http://www.baidu.com");
     }
 
@@ -320,6 +323,8 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
 		// Downloads are passed to whatever app handles ACTION_VIEW for the URL.
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		// Started from the service, outside any activity's task.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.browser.startActivity(intent);
 	}
 
