@@ -54,7 +54,6 @@ class WindowHandler extends Handler{
 	      case 3:
 	    	  if (!this.localFloatWindow.attached) {
 		    	  this.localFloatWindow.windowManager.addView(this.localFloatWindow.rootView, this.localFloatWindow.layoutParams);
-		    	  this.localFloatWindow.browser.windows.remove(this.localFloatWindow);
 		    	  this.localFloatWindow.refreshWindowList();
 		    	  this.localFloatWindow.attached = true;
 	    	  }
