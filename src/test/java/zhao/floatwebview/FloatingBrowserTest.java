@@ -93,15 +93,16 @@ public class FloatingBrowserTest {
 		touchListener(window).onTouch(window.rootView, MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
-	/** A second finger's action, with the fingers dx and dy apart. */
-	private static void twoFingers(FloatWindow window, int action, float dx, float dy) {
+	/** Two fingers land from apart and lift from apart, on a horizontal line. */
+	private static void pinch(FloatWindow window, float from, float to) {
 		MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		properties[1].id = 1;
 		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		coords[1].x = dx;
-		coords[1].y = dy;
-		touchListener(window).onTouch(window.rootView, MotionEvent.obtain(0, 0,
-				action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		for (int action : new int[] { MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP }) {
+			coords[1].x = action == MotionEvent.ACTION_POINTER_DOWN ? from : to;
+			touchListener(window).onTouch(window.rootView, MotionEvent.obtain(0, 0,
+					action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
 	}
 
 	/** Gives the back key to the WebView's key listener, as View.dispatchKeyEvent does. */
@@ -260,24 +261,15 @@ public class FloatingBrowserTest {
 	}
 
 	@Test
-	public void twoFingersResizeByTheirSpacing() {
+	public void twoFingersResizeWithinTheDisplay() {
 		FloatWindow window = window(0);
-		twoFingers(window, MotionEvent.ACTION_POINTER_DOWN, 300, 400);
-		twoFingers(window, MotionEvent.ACTION_POINTER_UP, 240, 320);
+		pinch(window, 500, 400);
 		assertEquals(1060 - 100, window.layoutParams.width);
 		assertEquals(1360 - 100, window.layoutParams.height);
-	}
-
-	@Test
-	public void pinchIsClampedToTheDisplay() {
-		FloatWindow window = window(0);
-		twoFingers(window, MotionEvent.ACTION_POINTER_DOWN, 0, 0);
-		twoFingers(window, MotionEvent.ACTION_POINTER_UP, 3000, 0);
+		pinch(window, 0, 3000);
 		assertEquals(1080, window.layoutParams.width);
 		assertEquals(1920, window.layoutParams.height);
-
-		twoFingers(window, MotionEvent.ACTION_POINTER_DOWN, 3000, 0);
-		twoFingers(window, MotionEvent.ACTION_POINTER_UP, 0, 0);
+		pinch(window, 3000, 0);
 		assertEquals(1080 - 160, window.layoutParams.width);
 		assertEquals(1920 - 950, window.layoutParams.height);
 	}
