@@ -59,23 +59,6 @@ public class FloatingBrowserTest {
 		return window.rootView.findViewById(R.id.webview);
 	}
 
-	@Test
-	public void launchOpensTheFirstWindow() {
-		FloatWindow window = window(0);
-		assertEquals(1, browser.windows.size());
-		assertTrue(window.attached && window.rootView.getParent() != null);
-		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, window.layoutParams.type);
-		assertEquals(1080 - 20, window.layoutParams.width);
-		assertEquals(1920 - 560, window.layoutParams.height);
-		assertEquals("http://www.baidu.com", shadowOf(webView(window)).getLastLoadedUrl());
-		assertEquals(View.GONE, window.smallButton.getVisibility());
-
-		service.startCommand(0, 2);
-		idle();
-		assertEquals(2, browser.windows.size());
-		assertTrue(window(1).attached);
-	}
-
 	private static void click(FloatWindow window, int id) {
 		window.rootView.findViewById(id).performClick();
 		idle();
@@ -118,6 +101,23 @@ public class FloatingBrowserTest {
 		public void onCustomViewHidden() {
 			hidden++;
 		}
+	}
+
+	@Test
+	public void launchOpensTheFirstWindow() {
+		FloatWindow window = window(0);
+		assertEquals(1, browser.windows.size());
+		assertTrue(window.attached && window.rootView.getParent() != null);
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, window.layoutParams.type);
+		assertEquals(1080 - 20, window.layoutParams.width);
+		assertEquals(1920 - 560, window.layoutParams.height);
+		assertEquals("http://www.baidu.com", shadowOf(webView(window)).getLastLoadedUrl());
+		assertEquals(View.GONE, window.smallButton.getVisibility());
+
+		service.startCommand(0, 2);
+		idle();
+		assertEquals(2, browser.windows.size());
+		assertTrue(window(1).attached);
 	}
 
 	@Test
