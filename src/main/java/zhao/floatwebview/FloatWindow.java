@@ -266,11 +266,15 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
     }
 
     /**
-     * Only nulls references. After this, any handler message for the window would dereference null
-     * fields.
+     * Takes the window off the screen, destroys its WebView and nulls references. After this, any
+     * handler message for the window would dereference null fields.
      */
     public void release()
     {
+        if (this.attached)
+            this.windowManager.removeView(this.rootView);
+        this.attached = false;
+        this.webView.destroy();
         this.windowManager = null;
         this.layoutParams = null;
         this.rootView = null;

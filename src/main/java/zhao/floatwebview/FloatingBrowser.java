@@ -29,7 +29,7 @@ public class FloatingBrowser extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Drops each window's references before the service stops.
+		// Takes each window off the screen and releases it before the service stops.
 		Iterator localIterator = this.windows.iterator();
 		while (localIterator.hasNext())
 			((FloatWindow) localIterator.next()).release();

@@ -332,10 +332,18 @@ public class FloatingBrowserTest {
 	@Test
 	public void stopReleasesEveryWindow() {
 		click(window(0), R.id.add_window);
+		click(window(0), R.id.add_window);
+		click(window(2), R.id.small);
+		View[] roots = { window(0).rootView, window(1).rootView };
+		WebView[] webViews = { webView(window(0)), webView(window(1)), webView(window(2)) };
 		service.destroy();
 		for (Object window : browser.windows) {
 			assertNull(((FloatWindow) window).rootView);
 			assertNull(((FloatWindow) window).windowManager);
 		}
+		for (View root : roots)
+			assertNull(root.getParent());
+		for (WebView web : webViews)
+			assertTrue(shadowOf(web).wasDestroyCalled());
 	}
 }
