@@ -116,8 +116,8 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
 	 * Construction inflates and attaches the view at once, so the window is on screen before the
 	 * caller adds it to browser.windows.
 	 */
-	public FloatWindow(FloatingBrowser paramFloatingBrowser) {
-        this.browser = paramFloatingBrowser;
+	public FloatWindow(FloatingBrowser browser) {
+        this.browser = browser;
         this.attached = false;
         this.handler = new WindowHandler(this);
         initViews();
@@ -137,24 +137,23 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
 	 * @return the only attached window index
 	 */
     final int findOnlyVisibleIndex() {
-        // i is the list index, k counts attached windows and j keeps the last attached index.
         // Flags [false, true, false] give 1, and [true, true] give -1. With none attached it
         // returns 0, the same as index 0.
-        int i = 0;
-    	int j = 0;
-        int k = 0;
-        Iterator ito = this.browser.windows.iterator();
-        while (ito.hasNext()) {
-        	FloatWindow floatWindow = (FloatWindow) ito.next();
+        int index = 0;
+    	int onlyIndex = 0;
+        int attachedCount = 0;
+        Iterator iterator = this.browser.windows.iterator();
+        while (iterator.hasNext()) {
+        	FloatWindow floatWindow = (FloatWindow) iterator.next();
             if (floatWindow.attached) {
-                k++;
-                if (k > 1)
+                attachedCount++;
+                if (attachedCount > 1)
                 	return -1;
-                j = i;
+                onlyIndex = index;
             }
-            i++;
+            index++;
         }
-        return j;
+        return onlyIndex;
     }
 
     @SuppressLint({ "SetJavaScriptEnabled", "ClickableViewAccessibility" })
@@ -166,12 +165,12 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
         this.webView = (WebView)this.rootView.findViewById(R.id.webview);
         this.windowList = this.rootView.findViewById(R.id.w_list);
         this.listView = (ListView)this.rootView.findViewById(R.id.listview);
-        ImageButton localButton1 = (ImageButton)this.rootView.findViewById(R.id.cancel);
-        ImageButton localButton2 = (ImageButton)this.rootView.findViewById(R.id.add_window);
+        ImageButton cancelButton = (ImageButton)this.rootView.findViewById(R.id.cancel);
+        ImageButton addWindowButton = (ImageButton)this.rootView.findViewById(R.id.add_window);
         this.smallButton = (ImageButton)this.rootView.findViewById(R.id.small);
-        ImageButton localButton4 = (ImageButton)this.rootView.findViewById(R.id.windows_list);
-        ImageButton localButton5 = (ImageButton)this.rootView.findViewById(R.id.prev);
-        ImageButton localButton6 = (ImageButton)this.rootView.findViewById(R.id.next);
+        ImageButton windowsListButton = (ImageButton)this.rootView.findViewById(R.id.windows_list);
+        ImageButton prevButton = (ImageButton)this.rootView.findViewById(R.id.prev);
+        ImageButton nextButton = (ImageButton)this.rootView.findViewById(R.id.next);
         this.progressBar = ((ProgressBar)this.rootView.findViewById(R.id.progressbar));
         this.title = ((TextView)this.rootView.findViewById(R.id.title));
         this.favicon = ((ImageView)this.rootView.findViewById(R.id.favicon));
@@ -181,12 +180,12 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
         // Must exist before setupWebView, which installs it on the WebView.
         this.chromeClient = new WindowChromeClient(this);
         
-        localButton1.setOnClickListener(this);
-        localButton4.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        windowsListButton.setOnClickListener(this);
         this.smallButton.setOnClickListener(this);
-        localButton2.setOnClickListener(this);
-        localButton5.setOnClickListener(this);
-        localButton6.setOnClickListener(this);
+        addWindowButton.setOnClickListener(this);
+        prevButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
         this.listView.setOnItemClickListener(this);
         setupWebView();
         
@@ -333,16 +332,16 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
 	}
 
 	@Override
-	public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt,
-			long paramLong) {
-        ((FloatWindow)this.listView.getItemAtPosition(paramInt)).handler.sendEmptyMessage(3);
+	public void onItemClick(AdapterView parent, View view, int position,
+			long id) {
+        ((FloatWindow)this.listView.getItemAtPosition(position)).handler.sendEmptyMessage(3);
 	}
 
 	@Override
-	public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKey(View view, int keyCode, KeyEvent event)
 	{
 		// 4 is KeyEvent.KEYCODE_BACK. Every key is consumed, back or not.
-		if (paramInt == 4)
+		if (keyCode == 4)
 	    	if (hasCustomView()) {
 	    		hideCustomView();
 	    	} else if (this.webView.canGoBack()) {

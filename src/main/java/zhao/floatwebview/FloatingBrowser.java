@@ -30,9 +30,9 @@ public class FloatingBrowser extends Service {
 	@Override
 	public void onDestroy() {
 		// Takes each window off the screen and releases it before the service stops.
-		Iterator localIterator = this.windows.iterator();
-		while (localIterator.hasNext())
-			((FloatWindow) localIterator.next()).release();
+		Iterator iterator = this.windows.iterator();
+		while (iterator.hasNext())
+			((FloatWindow) iterator.next()).release();
 		super.onDestroy();
 	}
 

@@ -13,8 +13,8 @@ class WindowChromeClient extends WebChromeClient {
 	final FloatWindow window;
 	private View loadingView;
 
-	WindowChromeClient(FloatWindow paramFloatWindow) {
-		this.window = paramFloatWindow;
+	WindowChromeClient(FloatWindow window) {
+		this.window = window;
 	}
 
 	@Override
@@ -41,41 +41,41 @@ class WindowChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public void onProgressChanged(WebView paramWebView, int paramInt) {
-		super.onProgressChanged(paramWebView, paramInt);
-		this.window.progressBar.setProgress(paramInt);
+	public void onProgressChanged(WebView view, int newProgress) {
+		super.onProgressChanged(view, newProgress);
+		this.window.progressBar.setProgress(newProgress);
 	}
 
 	@Override
-	public void onReceivedIcon(WebView paramWebView, Bitmap paramBitmap) {
-		super.onReceivedIcon(paramWebView, paramBitmap);
-		this.window.favicon.setImageBitmap(paramBitmap);
+	public void onReceivedIcon(WebView view, Bitmap icon) {
+		super.onReceivedIcon(view, icon);
+		this.window.favicon.setImageBitmap(icon);
 	}
 
 	@Override
-	public void onReceivedTitle(WebView paramWebView, String paramString) {
-		super.onReceivedTitle(paramWebView, paramString);
+	public void onReceivedTitle(WebView view, String title) {
+		super.onReceivedTitle(view, title);
 		// While the title text is empty the URL is shown. Every later call shows the page title.
-		this.window.title.setText(this.window.title.getText().toString().length() == 0 ? paramWebView.getUrl() : paramString);
+		this.window.title.setText(this.window.title.getText().toString().length() == 0 ? view.getUrl() : title);
 	}
 
 	@Override
-	public void onShowCustomView(View paramView, int paramInt, CustomViewCallback paramCustomViewCallback) {
+	public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
 		// The requested orientation is ignored.
-		onShowCustomView(paramView, paramCustomViewCallback);
+		onShowCustomView(view, callback);
 	}
 
 	@Override
-	public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+	public void onShowCustomView(View view, CustomViewCallback callback) {
 		// Only one custom view at a time. A second request is refused at once.
 		if (this.window.customView != null) {
-			paramCustomViewCallback.onCustomViewHidden();
+			callback.onCustomViewHidden();
 		} else {
-			this.window.customView = paramView;
+			this.window.customView = view;
 			this.window.mainLayout.setVisibility(View.GONE);
 			this.window.customViewContainer.setVisibility(View.VISIBLE);
-			this.window.customViewContainer.addView(paramView);
-			this.window.customViewCallback = paramCustomViewCallback;
+			this.window.customViewContainer.addView(view);
+			this.window.customViewCallback = callback;
 		}
 	}
 

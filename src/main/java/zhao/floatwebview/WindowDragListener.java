@@ -17,56 +17,56 @@ class WindowDragListener  implements View.OnTouchListener
     int origX;
     int origY;
 
-    WindowDragListener(FloatWindow paramFloatWindow) {
-        this.window = paramFloatWindow;
+    WindowDragListener(FloatWindow window) {
+        this.window = window;
         this.pinchDistance = 0.0D;
     }
 
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View view, MotionEvent event) {
         boolean bool = true;
 		// Masking removes the pointer-index bits so POINTER_DOWN and POINTER_UP compare equal.
-		int i = paramMotionEvent.getAction() & 0xFF;
+		int action = event.getAction() & 0xFF;
         int dx = 0;
         int dy = 0;
-        int n = 0;
-        int m = 0;
-        double d;
+        int upDx = 0;
+        int upDy = 0;
+        double distance;
 
-        if ((i == MotionEvent.ACTION_POINTER_DOWN) && (2 == paramMotionEvent.getPointerCount()))
+        if ((action == MotionEvent.ACTION_POINTER_DOWN) && (2 == event.getPointerCount()))
         {
-            dx = Math.abs((int)paramMotionEvent.getX(0) - (int)paramMotionEvent.getX(1));
-            dy = Math.abs((int)paramMotionEvent.getY(0) - (int)paramMotionEvent.getY(1));
+            dx = Math.abs((int)event.getX(0) - (int)event.getX(1));
+            dy = Math.abs((int)event.getY(0) - (int)event.getY(1));
             // Finger spacing when the second finger lands: dx 300 and dy 400 give 500.
             this.pinchDistance = Math.sqrt((double) dx * dx + (double) dy * dy);
         } else {
-        	if ((i == MotionEvent.ACTION_POINTER_UP) && (2 == paramMotionEvent.getPointerCount()))
+        	if ((action == MotionEvent.ACTION_POINTER_UP) && (2 == event.getPointerCount()))
             {
-                n = Math.abs((int)paramMotionEvent.getX(0) - (int)paramMotionEvent.getX(1));
-                m = Math.abs((int)paramMotionEvent.getY(0) - (int)paramMotionEvent.getY(1));
-                d = Math.sqrt((double) n * n + (double) m * m);
+                upDx = Math.abs((int)event.getX(0) - (int)event.getX(1));
+                upDy = Math.abs((int)event.getY(0) - (int)event.getY(1));
+                distance = Math.sqrt((double) upDx * upDx + (double) upDy * upDy);
                 // The spacing change is added to both width and height. Width is clamped to
                 // [display-160, display] and height to [display-950, display]. Width 1000 on a
                 // 1080 display, spread from 500 to 560, gives 1060.
-                if (this.window.layoutParams.width + (int)(d - this.pinchDistance) >= this.window.windowManager.getDefaultDisplay().getWidth()) {
+                if (this.window.layoutParams.width + (int)(distance - this.pinchDistance) >= this.window.windowManager.getDefaultDisplay().getWidth()) {
                     this.window.layoutParams.width = this.window.windowManager.getDefaultDisplay().getWidth();
-                } else if (this.window.layoutParams.width + (int)(d - this.pinchDistance) <= this.window.windowManager.getDefaultDisplay().getWidth() - 160) {
+                } else if (this.window.layoutParams.width + (int)(distance - this.pinchDistance) <= this.window.windowManager.getDefaultDisplay().getWidth() - 160) {
                 	this.window.layoutParams.width = (this.window.windowManager.getDefaultDisplay().getWidth() - 160);
                 } else {
-                	this.window.layoutParams.width += (int)(d - this.pinchDistance);
+                	this.window.layoutParams.width += (int)(distance - this.pinchDistance);
                 } 
-                if (this.window.layoutParams.height + (int)(d - this.pinchDistance) >= this.window.windowManager.getDefaultDisplay().getHeight()) {
+                if (this.window.layoutParams.height + (int)(distance - this.pinchDistance) >= this.window.windowManager.getDefaultDisplay().getHeight()) {
                     this.window.layoutParams.height = this.window.windowManager.getDefaultDisplay().getHeight();
-                } else if (this.window.layoutParams.height + (int)(d - this.pinchDistance) <= this.window.windowManager.getDefaultDisplay().getHeight() - 950) {
+                } else if (this.window.layoutParams.height + (int)(distance - this.pinchDistance) <= this.window.windowManager.getDefaultDisplay().getHeight() - 950) {
                     this.window.layoutParams.height = (this.window.windowManager.getDefaultDisplay().getHeight() - 950);
                 } else {
-                	this.window.layoutParams.height += (int)(d - this.pinchDistance);
+                	this.window.layoutParams.height += (int)(distance - this.pinchDistance);
                 } 
                 this.window.windowManager.updateViewLayout(this.window.rootView, this.window.layoutParams);
                 return bool;
             }
 
         	// Switches on the unmasked action, so pointer actions fall to default.
-        	switch (paramMotionEvent.getAction())
+        	switch (event.getAction())
 	        {
 	        default:
 	          return bool;
@@ -74,14 +74,14 @@ class WindowDragListener  implements View.OnTouchListener
 		          // Restores the focusable flags on touch so the WebView can take key input again.
 		          this.window.layoutParams.flags = (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		          this.window.windowManager.updateViewLayout(this.window.rootView, this.window.layoutParams);
-		          this.downX = (int)paramMotionEvent.getRawX();
-		          this.downY = (int)paramMotionEvent.getRawY();
+		          this.downX = (int)event.getRawX();
+		          this.downY = (int)event.getRawY();
 		          this.origX = this.window.layoutParams.x;
 		          this.origY = this.window.layoutParams.y;
 		          break;
 	        case MotionEvent.ACTION_MOVE: 
-		          dx = (int)paramMotionEvent.getRawX();
-		          dy = (int)paramMotionEvent.getRawY();
+		          dx = (int)event.getRawX();
+		          dy = (int)event.getRawY();
 		          // New position is the origin plus finger travel. Raw coordinates keep the
 		          // reference fixed while the window moves.
 		          this.window.layoutParams.x = (this.origX + (dx - this.downX));

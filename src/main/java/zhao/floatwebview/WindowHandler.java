@@ -10,52 +10,52 @@ import android.view.View;
  */
 class WindowHandler extends Handler{
 
-	final FloatWindow localFloatWindow;
+	final FloatWindow window;
 	
-	WindowHandler(FloatWindow paramFloatWindow)
+	WindowHandler(FloatWindow window)
 	  {
 	    // Binds to the creating thread's looper, so windows must be built on a looper thread.
 	    super();
-	    this.localFloatWindow = paramFloatWindow;
+	    this.window = window;
 	  }
 
 	@Override
-	public void handleMessage(Message paramMessage) {
-		  switch (paramMessage.what) {
+	public void handleMessage(Message message) {
+		  switch (message.what) {
 	      case 0:
-	    	  if (!this.localFloatWindow.attached) {
-		    	  this.localFloatWindow.windowManager.addView(this.localFloatWindow.rootView, this.localFloatWindow.layoutParams);
-		    	  this.localFloatWindow.attached = true;
+	    	  if (!this.window.attached) {
+		    	  this.window.windowManager.addView(this.window.rootView, this.window.layoutParams);
+		    	  this.window.attached = true;
 	    	  }
 	    	  break;
 	      case 1:
-	    	  if (this.localFloatWindow.attached) {
-		    	  this.localFloatWindow.windowManager.removeView(this.localFloatWindow.rootView);
-		    	  this.localFloatWindow.attached = false;
-		    	  this.localFloatWindow.browser.windows.remove(this.localFloatWindow);
-		    	  this.localFloatWindow.refreshWindowList();
+	    	  if (this.window.attached) {
+		    	  this.window.windowManager.removeView(this.window.rootView);
+		    	  this.window.attached = false;
+		    	  this.window.browser.windows.remove(this.window);
+		    	  this.window.refreshWindowList();
 		    	  // With one window left, its shrink button is hidden.
-		    	  if (this.localFloatWindow.browser.windows.size() == 1) {
-		    		  ((FloatWindow)this.localFloatWindow.browser.windows.get(0)).smallButton.setVisibility(View.GONE);
+		    	  if (this.window.browser.windows.size() == 1) {
+		    		  ((FloatWindow)this.window.browser.windows.get(0)).smallButton.setVisibility(View.GONE);
 		    	  }
 	    	  }
 	    	  break;
 	      case 2:
-	    	  if (this.localFloatWindow.attached) {
-		    	  this.localFloatWindow.windowManager.removeView(this.localFloatWindow.rootView);
-		    	  this.localFloatWindow.attached = false;
+	    	  if (this.window.attached) {
+		    	  this.window.windowManager.removeView(this.window.rootView);
+		    	  this.window.attached = false;
 		    	  // -1 means several windows are still attached. Otherwise the single attached one
 		    	  // hides its shrink button.
-		    	  int i = this.localFloatWindow.findOnlyVisibleIndex();
-		    	  if (i != -1)
-		    		  ((FloatWindow)this.localFloatWindow.browser.windows.get(i)).smallButton.setVisibility(View.GONE);
+		    	  int onlyIndex = this.window.findOnlyVisibleIndex();
+		    	  if (onlyIndex != -1)
+		    		  ((FloatWindow)this.window.browser.windows.get(onlyIndex)).smallButton.setVisibility(View.GONE);
 	    	  }
 	    	  break;
 	      case 3:
-	    	  if (!this.localFloatWindow.attached) {
-		    	  this.localFloatWindow.windowManager.addView(this.localFloatWindow.rootView, this.localFloatWindow.layoutParams);
-		    	  this.localFloatWindow.refreshWindowList();
-		    	  this.localFloatWindow.attached = true;
+	    	  if (!this.window.attached) {
+		    	  this.window.windowManager.addView(this.window.rootView, this.window.layoutParams);
+		    	  this.window.refreshWindowList();
+		    	  this.window.attached = true;
 	    	  }
 	    	  break;
 		}

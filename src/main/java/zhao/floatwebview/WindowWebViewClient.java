@@ -9,30 +9,30 @@ class WindowWebViewClient extends  WebViewClient{
 
 	final FloatWindow window;
 	
-	WindowWebViewClient(FloatWindow paramFloatWindow)
+	WindowWebViewClient(FloatWindow window)
 	{
-		this.window=paramFloatWindow;
+		this.window=window;
 	}
 	
 	  /**
 	   * Together these keep the progress bar visible only while a page loads.
 	   */
-	  public void onPageFinished(WebView paramWebView, String paramString)
+	  public void onPageFinished(WebView view, String url)
 	  {
-	    super.onPageFinished(paramWebView, paramString);
+	    super.onPageFinished(view, url);
 	    this.window.progressBar.setVisibility(View.GONE);
 	  }
 
-	  public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+	  public void onPageStarted(WebView view, String url, Bitmap favicon)
 	  {
-	    super.onPageStarted(paramWebView, paramString, paramBitmap);
+	    super.onPageStarted(view, url, favicon);
 	    this.window.progressBar.setVisibility(View.VISIBLE);
 	  }
 
 	/**
 	 * Returning false keeps every link inside this WebView.
 	 */
-	public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	  {
 	    return false;
 	}

@@ -14,13 +14,13 @@ import android.widget.TextView;
 class WindowsListAdapter extends BaseAdapter{
 	  final FloatingBrowser browser;
 
-	  WindowsListAdapter(FloatingBrowser paramFloatingBrowser)
+	  WindowsListAdapter(FloatingBrowser browser)
 	  {
-	    this.browser = paramFloatingBrowser;
+	    this.browser = browser;
 	  }
 
-	  public FloatWindow getWindow(int paramInt) {
-		  return (FloatWindow)this.browser.windows.get(paramInt);
+	  public FloatWindow getWindow(int position) {
+		  return (FloatWindow)this.browser.windows.get(position);
 	}
 
 	public int getCount()
@@ -28,27 +28,27 @@ class WindowsListAdapter extends BaseAdapter{
 	    return this.browser.windows.size();
 	  }
 
-	  public Object getItem(int paramInt)
+	  public Object getItem(int position)
 	  {
-		  return getWindow(paramInt);
+		  return getWindow(position);
 	  }
 
-	  public long getItemId(int paramInt){
+	  public long getItemId(int position){
 		  // Ids are positions, so they shift when a window is removed.
-		  return paramInt;
+		  return position;
 	  }
 
 	  @SuppressLint("ViewHolder")
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		  // A fresh row is inflated on each call, and the recycled view is not used.
-		  LayoutInflater localLayoutInflater = (LayoutInflater)this.browser.getSystemService("layout_inflater");
-		  View localView = localLayoutInflater.inflate(R.layout.windows_item, paramViewGroup, false);
-		  ImageView localImageView = (ImageView)localView.findViewById(R.id.item_icon);
-		  TextView localTextView = (TextView)localView.findViewById(R.id.item_name);
-		  FloatWindow localFloatWindow = getWindow(paramInt);
+		  LayoutInflater inflater = (LayoutInflater)this.browser.getSystemService("layout_inflater");
+		  View row = inflater.inflate(R.layout.windows_item, parent, false);
+		  ImageView icon = (ImageView)row.findViewById(R.id.item_icon);
+		  TextView name = (TextView)row.findViewById(R.id.item_name);
+		  FloatWindow window = getWindow(position);
 		  // Shares the window's current favicon drawable and title text.
-		  localImageView.setImageDrawable(localFloatWindow.favicon.getDrawable());
-		  localTextView.setText(localFloatWindow.title.getText().toString());
-		  return localView;
+		  icon.setImageDrawable(window.favicon.getDrawable());
+		  name.setText(window.title.getText().toString());
+		  return row;
 	  }
 }
