@@ -142,9 +142,9 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
         int index = 0;
     	int onlyIndex = 0;
         int attachedCount = 0;
-        Iterator iterator = this.browser.windows.iterator();
+        Iterator<FloatWindow> iterator = this.browser.windows.iterator();
         while (iterator.hasNext()) {
-        	FloatWindow floatWindow = (FloatWindow) iterator.next();
+        	FloatWindow floatWindow = iterator.next();
             if (floatWindow.attached) {
                 attachedCount++;
                 if (attachedCount > 1)
@@ -162,20 +162,20 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
         WebIconDatabase.getInstance().open("/data/data/zhao.floatwebview/cache");
         this.rootView = LayoutInflater.from(this.browser.getApplicationContext()).inflate(R.layout.floatview, null);
         
-        this.webView = (WebView)this.rootView.findViewById(R.id.webview);
+        this.webView = this.rootView.findViewById(R.id.webview);
         this.windowList = this.rootView.findViewById(R.id.w_list);
-        this.listView = (ListView)this.rootView.findViewById(R.id.listview);
-        ImageButton cancelButton = (ImageButton)this.rootView.findViewById(R.id.cancel);
-        ImageButton addWindowButton = (ImageButton)this.rootView.findViewById(R.id.add_window);
-        this.smallButton = (ImageButton)this.rootView.findViewById(R.id.small);
-        ImageButton windowsListButton = (ImageButton)this.rootView.findViewById(R.id.windows_list);
-        ImageButton prevButton = (ImageButton)this.rootView.findViewById(R.id.prev);
-        ImageButton nextButton = (ImageButton)this.rootView.findViewById(R.id.next);
-        this.progressBar = ((ProgressBar)this.rootView.findViewById(R.id.progressbar));
-        this.title = ((TextView)this.rootView.findViewById(R.id.title));
-        this.favicon = ((ImageView)this.rootView.findViewById(R.id.favicon));
-        this.mainLayout = ((LinearLayout)this.rootView.findViewById(R.id.main));
-        this.customViewContainer = ((FrameLayout)this.rootView.findViewById(R.id.customViewContainer));
+        this.listView = this.rootView.findViewById(R.id.listview);
+        ImageButton cancelButton = this.rootView.findViewById(R.id.cancel);
+        ImageButton addWindowButton = this.rootView.findViewById(R.id.add_window);
+        this.smallButton = this.rootView.findViewById(R.id.small);
+        ImageButton windowsListButton = this.rootView.findViewById(R.id.windows_list);
+        ImageButton prevButton = this.rootView.findViewById(R.id.prev);
+        ImageButton nextButton = this.rootView.findViewById(R.id.next);
+        this.progressBar = this.rootView.findViewById(R.id.progressbar);
+        this.title = this.rootView.findViewById(R.id.title);
+        this.favicon = this.rootView.findViewById(R.id.favicon);
+        this.mainLayout = this.rootView.findViewById(R.id.main);
+        this.customViewContainer = this.rootView.findViewById(R.id.customViewContainer);
 
         // Must exist before setupWebView, which installs it on the WebView.
         this.chromeClient = new WindowChromeClient(this);
@@ -332,7 +332,7 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
         ((FloatWindow)this.listView.getItemAtPosition(position)).handler.sendEmptyMessage(3);
 	}

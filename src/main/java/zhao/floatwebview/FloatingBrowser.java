@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class FloatingBrowser extends Service {
 
-	List windows;
+	List<FloatWindow> windows;
 	WindowsListAdapter adapter;
 
 	public FloatingBrowser() {
-		this.windows = new ArrayList();
+		this.windows = new ArrayList<>();
 	}
 
 	@Override
@@ -30,9 +30,9 @@ public class FloatingBrowser extends Service {
 	@Override
 	public void onDestroy() {
 		// Takes each window off the screen and releases it before the service stops.
-		Iterator iterator = this.windows.iterator();
+		Iterator<FloatWindow> iterator = this.windows.iterator();
 		while (iterator.hasNext())
-			((FloatWindow) iterator.next()).release();
+			iterator.next().release();
 		super.onDestroy();
 	}
 

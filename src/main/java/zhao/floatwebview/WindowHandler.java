@@ -36,7 +36,7 @@ class WindowHandler extends Handler{
 		    	  this.window.refreshWindowList();
 		    	  // With one window left, its shrink button is hidden.
 		    	  if (this.window.browser.windows.size() == 1) {
-		    		  ((FloatWindow)this.window.browser.windows.get(0)).smallButton.setVisibility(View.GONE);
+		    		  this.window.browser.windows.get(0).smallButton.setVisibility(View.GONE);
 		    	  }
 	    	  }
 	    	  break;
@@ -48,7 +48,7 @@ class WindowHandler extends Handler{
 		    	  // hides its shrink button.
 		    	  int onlyIndex = this.window.findOnlyVisibleIndex();
 		    	  if (onlyIndex != -1)
-		    		  ((FloatWindow)this.window.browser.windows.get(onlyIndex)).smallButton.setVisibility(View.GONE);
+		    		  this.window.browser.windows.get(onlyIndex).smallButton.setVisibility(View.GONE);
 	    	  }
 	    	  break;
 	      case 3:

@@ -20,7 +20,7 @@ class WindowsListAdapter extends BaseAdapter{
 	  }
 
 	  public FloatWindow getWindow(int position) {
-		  return (FloatWindow)this.browser.windows.get(position);
+		  return this.browser.windows.get(position);
 	}
 
 	public int getCount()
@@ -43,8 +43,8 @@ class WindowsListAdapter extends BaseAdapter{
 		  // A fresh row is inflated on each call, and the recycled view is not used.
 		  LayoutInflater inflater = (LayoutInflater)this.browser.getSystemService("layout_inflater");
 		  View row = inflater.inflate(R.layout.windows_item, parent, false);
-		  ImageView icon = (ImageView)row.findViewById(R.id.item_icon);
-		  TextView name = (TextView)row.findViewById(R.id.item_name);
+		  ImageView icon = row.findViewById(R.id.item_icon);
+		  TextView name = row.findViewById(R.id.item_name);
 		  FloatWindow window = getWindow(position);
 		  // Shares the window's current favicon drawable and title text.
 		  icon.setImageDrawable(window.favicon.getDrawable());

@@ -52,7 +52,7 @@ public class FloatingBrowserTest {
 	}
 
 	private FloatWindow window(int index) {
-		return (FloatWindow) browser.windows.get(index);
+		return browser.windows.get(index);
 	}
 
 	private static WebView webView(FloatWindow window) {
@@ -337,9 +337,9 @@ public class FloatingBrowserTest {
 		View[] roots = { window(0).rootView, window(1).rootView };
 		WebView[] webViews = { webView(window(0)), webView(window(1)), webView(window(2)) };
 		service.destroy();
-		for (Object window : browser.windows) {
-			assertNull(((FloatWindow) window).rootView);
-			assertNull(((FloatWindow) window).windowManager);
+		for (FloatWindow window : browser.windows) {
+			assertNull(window.rootView);
+			assertNull(window.windowManager);
 		}
 		for (View root : roots)
 			assertNull(root.getParent());
