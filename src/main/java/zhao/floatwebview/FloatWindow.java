@@ -1,7 +1,9 @@
 package zhao.floatwebview;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -189,13 +191,12 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
         this.listView.setOnItemClickListener(this);
         setupWebView();
         
-        // "window" is Context.WINDOW_SERVICE.
-        this.windowManager = (WindowManager) this.browser.getApplicationContext().getSystemService("window");
+        this.windowManager = (WindowManager) this.browser.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
         this.layoutParams = new WindowManager.LayoutParams();
         // TYPE_SYSTEM_ALERT draws above other apps and needs the overlay permission.
         this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        this.layoutParams.format = 1;
+        this.layoutParams.format = PixelFormat.RGBA_8888;
         // NOT_TOUCH_MODAL passes outside touches to the windows behind. WATCH_OUTSIDE_TOUCH
         // delivers the ACTION_OUTSIDE that WindowDragListener uses.
         this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
@@ -340,8 +341,8 @@ public class FloatWindow implements View.OnClickListener, View.OnKeyListener, Do
 	@Override
 	public boolean onKey(View view, int keyCode, KeyEvent event)
 	{
-		// 4 is KeyEvent.KEYCODE_BACK. Every key is consumed, back or not.
-		if (keyCode == 4)
+		// Every key is consumed, back or not.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 	    	if (hasCustomView()) {
 	    		hideCustomView();
 	    	} else if (this.webView.canGoBack()) {

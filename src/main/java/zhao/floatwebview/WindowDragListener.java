@@ -23,9 +23,8 @@ class WindowDragListener  implements View.OnTouchListener
     }
 
     public boolean onTouch(View view, MotionEvent event) {
-        boolean bool = true;
 		// Masking removes the pointer-index bits so POINTER_DOWN and POINTER_UP compare equal.
-		int action = event.getAction() & 0xFF;
+		int action = event.getAction() & MotionEvent.ACTION_MASK;
         int dx = 0;
         int dy = 0;
         int upDx = 0;
@@ -62,14 +61,14 @@ class WindowDragListener  implements View.OnTouchListener
                 	this.window.layoutParams.height += (int)(distance - this.pinchDistance);
                 } 
                 this.window.windowManager.updateViewLayout(this.window.rootView, this.window.layoutParams);
-                return bool;
+                return true;
             }
 
         	// Switches on the unmasked action, so pointer actions fall to default.
         	switch (event.getAction())
 	        {
 	        default:
-	          return bool;
+	          return true;
 	        case MotionEvent.ACTION_DOWN:
 		          // Restores the focusable flags on touch so the WebView can take key input again.
 		          this.window.layoutParams.flags = (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
@@ -90,9 +89,9 @@ class WindowDragListener  implements View.OnTouchListener
 		          break;
 	        case MotionEvent.ACTION_OUTSIDE:
 		          new Handler().post(new FlagResetTask(this));
-		          return bool;
+		          return true;
 	        }
 		}
-		return bool;
+		return true;
 	}
 }

@@ -1,6 +1,7 @@
 package zhao.floatwebview;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ class WindowsListAdapter extends BaseAdapter{
 	  @SuppressLint("ViewHolder")
 	public View getView(int position, View convertView, ViewGroup parent) {
 		  // A fresh row is inflated on each call, and the recycled view is not used.
-		  LayoutInflater inflater = (LayoutInflater)this.browser.getSystemService("layout_inflater");
+		  LayoutInflater inflater = (LayoutInflater)this.browser.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		  View row = inflater.inflate(R.layout.windows_item, parent, false);
 		  ImageView icon = row.findViewById(R.id.item_icon);
 		  TextView name = row.findViewById(R.id.item_name);
